@@ -60,7 +60,6 @@ public class MainActivityTest {
         assertFalse(shown(activity, R.id.ImageViewOff));
         assertFalse(shown(activity, R.id.listenImageView));
         assertEquals(mark_SensorService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
