@@ -37,8 +37,8 @@ public class mark_MainActivity extends Activity {
     Handler handler = new Handler();
 
     /**
-     * Delayed ad attempt posted from onResume. It is removed once a Facebook interstitial has been
-     * dismissed.
+     * Delayed ad attempt posted from onResume. It is removed on pause, and once a Facebook
+     * interstitial has been dismissed.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -229,5 +229,12 @@ public class mark_MainActivity extends Activity {
         if ((flag == false)) {
             handler.postDelayed(runnable, 2000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // The delayed show is posted again on resume, so none shows over another screen.
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 }

@@ -188,6 +188,8 @@ public class mark_SettingActivity extends Activity {
             }
         });
 
+        // The bar spans the music stream's volume indexes, which the stored VOLUME value is.
+        seekbarVolume.setMax(((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         // soundRange is the fallback, which is 100 until a progress change has updated it. The
         // listener is not attached yet, so this setProgress stores nothing.
         seekbarVolume.setProgress(sharedPreferences.getInt(mark_Utill.VOLUME, soundRange));
@@ -211,8 +213,12 @@ public class mark_SettingActivity extends Activity {
                     } else {
                         notification = arraylist.get(ring);
                     }
-                    // create returns null when the URI cannot be prepared. Looping keeps the
-                    // preview going until stop, back, a new drag, or a new ringtone pick.
+                    // The previous preview is released before a new one takes its place. create
+                    // returns null when the URI cannot be prepared. Looping keeps the preview
+                    // going until stop, back, a new drag, a new ringtone pick, or the screen's end.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
                     if (mediaPlayer != null) {
                         mediaPlayer.setLooping(true);
@@ -264,6 +270,15 @@ public class mark_SettingActivity extends Activity {
             mediaPlayer.stop();
         }
         showFBInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -344,6 +359,13 @@ public class mark_SettingActivity extends Activity {
         if ((flag == false)) {
             handler.postDelayed(runnable, 2500);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // The delayed show is posted again on resume, so none shows over another screen.
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {

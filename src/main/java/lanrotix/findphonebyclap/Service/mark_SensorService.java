@@ -60,11 +60,16 @@ public class mark_SensorService extends Service {
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 
-        mSensor = new mark_SoundMeter();
+        // A later start command keeps the meter that is already recording.
+        if (mSensor == null) {
+            mSensor = new mark_SoundMeter();
+        }
         PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A dim-screen wake lock keeps the device awake so polling continues. start() and stop()
-        // check isHeld(), so at most one acquire is ever outstanding.
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
+        // A dim-screen wake lock keeps the device awake so polling continues. It is made once, and
+        // start() and stop() check isHeld(), so at most one acquire is ever outstanding.
+        if (mWakeLock == null) {
+            mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
+        }
         getCamera();
         start();
 
@@ -101,7 +106,9 @@ public class mark_SensorService extends Service {
         if (!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
-        // Each poll re-posts itself, so these callbacks keep running until stop() removes them.
+        // A pending poll is dropped first, so one chain runs however often start() is called.
+        // Each poll re-posts itself, so it keeps running until stop() removes it.
+        handler.removeCallbacks(mPollTask);
         handler.postDelayed(mPollTask, 300);
 
     }
@@ -273,6 +280,7 @@ public class mark_SensorService extends Service {
             ringtonesNames.add(notificationTitle);
 
         }
+        cursor.close();
 
 
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import lanrotix.findphonebyclap.R;
@@ -35,6 +38,8 @@ import lanrotix.findphonebyclap.Ringtones;
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    private ActivityController<mark_SettingActivity> controller;
     private mark_SettingActivity settings;
 
     @Before
@@ -50,7 +55,8 @@ public class SettingActivityTest {
         mark_MainActivity home = Robolectric.setupActivity(mark_MainActivity.class);
         home.findViewById(R.id.imageViewSetting).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        settings = Robolectric.buildActivity(mark_SettingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(mark_SettingActivity.class, intent).setup();
+        settings = controller.get();
     }
 
     private TextView label() {
@@ -89,13 +95,15 @@ public class SettingActivityTest {
         seekBar().setProgress(10);
         assertEquals(10, prefs.getInt("volume", -1));
         endDrag();
-        assertEquals(10, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertPreviewOf(Ringtones.URIS[1]);
+        MediaPlayer first = mark_SettingActivity.mediaPlayer;
 
         settings.findViewById(R.id.iv_stop).performClick();
         assertFalse(mark_SettingActivity.mediaPlayer.isPlaying());
 
         endDrag();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         settings.findViewById(R.id.ImageViewBack).performClick();
         assertFalse(mark_SettingActivity.mediaPlayer.isPlaying());
         assertTrue(settings.isFinishing());
@@ -115,9 +123,21 @@ public class SettingActivityTest {
         open();
         endDrag();
         assertPreviewOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        MediaPlayer preview = mark_SettingActivity.mediaPlayer;
         settings.onBackPressed();
-        assertFalse(mark_SettingActivity.mediaPlayer.isPlaying());
+        assertFalse(preview.isPlaying());
         assertTrue(settings.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+    }
+
+    @Test
+    public void theVolumeBarSpansTheMusicStream() {
+        shadowOf(audio).setStreamMaxVolume(7);
+        open();
+        seekBar().setProgress(seekBar().getMax() / 2);
+        endDrag();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lanrotix.findphonebyclap.Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -70,8 +73,12 @@ public class SensorServiceTest {
     }
 
     private void poll(int peak) {
+        poll(peak, 300);
+    }
+
+    private void poll(int peak, int millis) {
         Microphone.peak = peak;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private int musicVolume() {
@@ -121,5 +128,25 @@ public class SensorServiceTest {
         poll(32767);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
         assertNull(mark_SensorService.mediaPlayer);
+    }
+
+    @Test
+    public void aSecondStartKeepsOneMeterOnePollAndOneWakeLock() {
+        start();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        mark_SoundMeter meter = service.mSensor;
+        poll(0, 150);
+        service.onStartCommand(null, 0, 2);
+
+        // A sound that stays loud for 150 ms is one clap.
+        poll(32767, 150);
+        poll(32767, 150);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+        assertTrue(mark_SensorService.mediaPlayer.isPlaying());
+
+        service.onDestroy();
+        assertFalse(lock.isHeld());
+        Microphone.peak = 32767;
+        assertEquals(0, meter.getAmplitude(), 0);
     }
 }
