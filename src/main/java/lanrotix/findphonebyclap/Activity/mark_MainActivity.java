@@ -226,7 +226,7 @@ public class mark_MainActivity extends Activity {
         // The load starts here, and the show attempt comes 2000 ms later, until the first
         // dismissal sets flag.
         loadFBInterstitialAd();
-        if ((flag == false)) {
+        if (!flag) {
             handler.postDelayed(runnable, 2000);
         }
     }

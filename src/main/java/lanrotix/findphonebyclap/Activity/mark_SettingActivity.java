@@ -356,7 +356,7 @@ public class mark_SettingActivity extends Activity {
         super.onResume();
         // Same scheme as the home screen, but with a 2500 ms delay.
         loadFBInterstitialAd();
-        if ((flag == false)) {
+        if (!flag) {
             handler.postDelayed(runnable, 2500);
         }
     }

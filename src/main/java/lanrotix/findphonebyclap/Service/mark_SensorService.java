@@ -138,7 +138,7 @@ public class mark_SensorService extends Service {
             updateDisplay("Monitoring Voice...", amp);
 
             // A sound louder than the threshold toggles flash and ringtone
-            if ((amp > tRate)) {
+            if (amp > tRate) {
                 callForHelp();
             }
 
