@@ -32,9 +32,7 @@ import lanrotix.findphonebyclap.R;
 import lanrotix.findphonebyclap.Service.mark_Utill;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Settings screen: ringtone choice, alarm volume, and audio and flash toggles, all stored in
@@ -116,7 +114,7 @@ public class mark_SettingActivity extends Activity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mark_SettingActivity.this);
-                View convertView = (View) getLayoutInflater().inflate(R.layout.mark_ringtonelistitem, null);
+                View convertView = getLayoutInflater().inflate(R.layout.mark_ringtonelistitem, null);
                 alertDialog.setView(convertView);
                 final AlertDialog dialog = alertDialog.create();
                 ListView listViewRingTone = (ListView) convertView.findViewById(R.id.listViewRingTone);
@@ -289,7 +287,6 @@ public class mark_SettingActivity extends Activity {
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = manager.getCursor();
-        Map<String, String> list = new HashMap<String, String>();
         while (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);

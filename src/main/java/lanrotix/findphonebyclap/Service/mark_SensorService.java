@@ -17,7 +17,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class mark_SensorService extends Service {
@@ -36,8 +35,8 @@ public class mark_SensorService extends Service {
     Runnable mPollTask = new PollTask();
     boolean mRunning = false;
 
-    List ringtonesNames = new ArrayList();
-    List<Uri> ringtonesUri = new ArrayList();
+    List<String> ringtonesNames = new ArrayList<>();
+    List<Uri> ringtonesUri = new ArrayList<>();
     Runnable screenoff = new ScreenOffTask();
 
     public void onDestroy() {
@@ -270,7 +269,6 @@ public class mark_SensorService extends Service {
         manager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = manager.getCursor();
 
-        HashMap<String, String> colors = new HashMap<>();
         while (cursor.moveToNext()) {
 
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
