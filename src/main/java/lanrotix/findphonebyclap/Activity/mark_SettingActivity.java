@@ -50,10 +50,10 @@ public class mark_SettingActivity extends Activity {
     public static int soundRange = 100;
     public static int pos = -1;
     /**
-     * getNotifications fills both lists together, so index i in each refers to the same ringtone.
+     * loadRingtones fills both lists together, so index i in each refers to the same ringtone.
      * The saved ringTone preference is such an index.
      */
-    private List<Uri> arraylist = new ArrayList<Uri>();
+    private List<Uri> ringtonesUri = new ArrayList<Uri>();
     private List<String> ringtoneList = new ArrayList<String>();
     SharedPreferences sharedPreferences;
     /**
@@ -92,7 +92,7 @@ public class mark_SettingActivity extends Activity {
         iv_stop = (ImageView) findViewById(R.id.iv_stop);
 
         // Must run before pos is read, so the bounds check below sees the current ringtone list.
-        getNotifications();
+        loadRingtones();
         pos = sharedPreferences.getInt(mark_Utill.ringTone, -1);
 
         // The saved index can exceed the list when the installed ringtones have changed; the label
@@ -201,15 +201,15 @@ public class mark_SettingActivity extends Activity {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC,
                         sharedPreferences.getInt(mark_Utill.VOLUME, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
                 try {
-                    Uri notification;
+                    Uri ringtone;
                     int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
                     // -1 means no choice, so the default ringtone plays. Otherwise the index goes
-                    // into arraylist; an out-of-range index throws, is caught below, and no
+                    // into ringtonesUri; an out-of-range index throws, is caught below, and no
                     // preview plays.
                     if (ring == -1) {
-                        notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                        ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                     } else {
-                        notification = arraylist.get(ring);
+                        ringtone = ringtonesUri.get(ring);
                     }
                     // The previous preview is released before a new one takes its place. create
                     // returns null when the URI cannot be prepared. Looping keeps the preview
@@ -217,7 +217,7 @@ public class mark_SettingActivity extends Activity {
                     if (mediaPlayer != null) {
                         mediaPlayer.release();
                     }
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtone);
                     if (mediaPlayer != null) {
                         mediaPlayer.setLooping(true);
                         mediaPlayer.start();
@@ -283,16 +283,16 @@ public class mark_SettingActivity extends Activity {
      * Builds the parallel URI and title lists. Each URI is the cursor's base URI plus "/" plus the
      * id, so a base ending in /media with id 12 becomes .../media/12.
      */
-    public void getNotifications() {
+    public void loadRingtones() {
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = manager.getCursor();
         while (cursor.moveToNext()) {
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
+            String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String baseUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
             String ringtoneID = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-            arraylist.add(Uri.parse(notificationUri + "/" + ringtoneID));
-            ringtoneList.add(notificationTitle);
+            ringtonesUri.add(Uri.parse(baseUri + "/" + ringtoneID));
+            ringtoneList.add(ringtoneTitle);
         }
     }
 

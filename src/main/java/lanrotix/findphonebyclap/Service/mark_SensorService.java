@@ -179,7 +179,7 @@ public class mark_SensorService extends Service {
     }
 
     private void turnOnRing() {
-        getNotifications();
+        loadRingtones();
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // With no saved volume, the music stream is set to its maximum. Flag 0 changes the volume
         // without showing any volume UI.
@@ -187,22 +187,22 @@ public class mark_SensorService extends Service {
                 sharedPreferences.getInt(mark_Utill.VOLUME, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
 
         try {
-            Uri notification;
+            Uri ringtone;
 
             // -1 means no ringtone was chosen, so the default ringtone is used. Any other value is
-            // a position in ringtonesUri as filled by getNotifications().
+            // a position in ringtonesUri as filled by loadRingtones().
             int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
             if (ring == -1) {
-                notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             } else {
-                notification = ringtonesUri.get(ring);
+                ringtone = ringtonesUri.get(ring);
             }
 
 
             // isRingOn becomes true only when a player is created, so turnOffRing() runs only
             // while mediaPlayer is set.
             if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
+                mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtone);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
                 isRingOn = true;
@@ -263,7 +263,7 @@ public class mark_SensorService extends Service {
     }
 
 
-    public void getNotifications() {
+    public void loadRingtones() {
 
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
@@ -271,11 +271,11 @@ public class mark_SensorService extends Service {
 
         while (cursor.moveToNext()) {
 
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             // Each entry's URI is the collection URI plus "/" plus its row id.
             ringtonesUri.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
 
-            ringtonesNames.add(notificationTitle);
+            ringtonesNames.add(ringtoneTitle);
 
         }
         cursor.close();
