@@ -43,7 +43,7 @@ public class mark_MainActivity extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showDelayedFBInterstitial();
         }
     };
 
@@ -54,7 +54,7 @@ public class mark_MainActivity extends Activity {
 
         // The AdMob interstitial must be built before loadAdmobAd runs, since that method
         // dereferences mInterstitialAdMob without a null check.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
         info = (ImageView) findViewById(R.id.info);
@@ -123,10 +123,7 @@ public class mark_MainActivity extends Activity {
         });
     }
 
-    /**
-     * Despite its name, this only builds and configures the ad; it never shows it.
-     */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
@@ -214,7 +211,7 @@ public class mark_MainActivity extends Activity {
      * Used only by the delayed runnable. If the ad has not loaded within the delay, nothing is
      * shown and no retry follows.
      */
-    private void showFBInterstitial1() {
+    private void showDelayedFBInterstitial() {
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
             interstitialAdFB.show();
         }

@@ -69,7 +69,7 @@ public class mark_SettingActivity extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showDelayedFBInterstitial();
         }
     };
 
@@ -78,7 +78,7 @@ public class mark_SettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mark_activity_settings);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
         sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -336,7 +336,7 @@ public class mark_SettingActivity extends Activity {
         interstitialAdFB.loadAd();
     }
 
-    private void showFBInterstitial1() {
+    private void showDelayedFBInterstitial() {
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
             interstitialAdFB.show();
         }
@@ -365,7 +365,7 @@ public class mark_SettingActivity extends Activity {
         super.onPause();
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
@@ -389,7 +389,7 @@ public class mark_SettingActivity extends Activity {
     }
 
     /**
-     * Depends on showAdmobFullAd having set mInterstitialAdMob first.
+     * Depends on createAdmobInterstitial having set mInterstitialAdMob first.
      */
     private void loadAdmobAd() {
         mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
