@@ -25,7 +25,7 @@ public class mark_SensorService extends Service {
     Parameters params;
     Camera camera;
     Handler handler = new Handler();
-    int tRate;
+    int threshold;
     PowerManager.WakeLock mWakeLock;
     boolean isFlashOn = false;
     boolean isRingOn = false;
@@ -73,7 +73,7 @@ public class mark_SensorService extends Service {
         start();
 
         // The loudness threshold is set after start(), but the first poll runs 300 ms later on
-        // this same handler, so tRate is already 8 by then.
+        // this same handler, so threshold is already 8 by then.
         initializeApplicationConstants();
         if (!mRunning) {
             mRunning = true;
@@ -124,7 +124,7 @@ public class mark_SensorService extends Service {
     }
 
     private void initializeApplicationConstants() {
-        tRate = 8;
+        threshold = 8;
     }
 
     private void updateDisplay(String status, double signalEMA) {
@@ -137,7 +137,7 @@ public class mark_SensorService extends Service {
             updateDisplay("Monitoring Voice...", amp);
 
             // A sound louder than the threshold toggles flash and ringtone
-            if (amp > tRate) {
+            if (amp > threshold) {
                 callForHelp();
             }
 
