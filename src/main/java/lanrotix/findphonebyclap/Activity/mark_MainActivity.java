@@ -25,8 +25,8 @@ import lanrotix.findphonebyclap.Service.mark_Utill;
  * of the two buttons is visible.
  */
 public class mark_MainActivity extends Activity {
-    Button ImageViewOff;
-    Button ImageViewOn;
+    Button buttonOff;
+    Button buttonOn;
     ImageView info,imageViewSetting;
     ImageView listenImageView;
     boolean ClapOnOff = false;
@@ -58,8 +58,8 @@ public class mark_MainActivity extends Activity {
         loadAdmobAd();
 
         info = (ImageView) findViewById(R.id.info);
-        ImageViewOff = (Button) findViewById(R.id.ImageViewOff);
-        ImageViewOn = (Button) findViewById(R.id.ImageViewOn);
+        buttonOff = (Button) findViewById(R.id.ImageViewOff);
+        buttonOn = (Button) findViewById(R.id.ImageViewOn);
         imageViewSetting = (ImageView) findViewById(R.id.imageViewSetting);
         listenImageView = (ImageView) findViewById(R.id.listenImageView);
         sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -68,12 +68,12 @@ public class mark_MainActivity extends Activity {
         // On/Off is shown, and the listen indicator appears together with Off.
         ClapOnOff = sharedPreferences.getBoolean(mark_Utill.screen, mark_Utill.screenflag);
         if (ClapOnOff) {
-            ImageViewOn.setVisibility(View.GONE);
-            ImageViewOff.setVisibility(View.VISIBLE);
+            buttonOn.setVisibility(View.GONE);
+            buttonOff.setVisibility(View.VISIBLE);
             listenImageView.setVisibility(View.VISIBLE);
         } else {
-            ImageViewOn.setVisibility(View.VISIBLE);
-            ImageViewOff.setVisibility(View.GONE);
+            buttonOn.setVisibility(View.VISIBLE);
+            buttonOff.setVisibility(View.GONE);
             listenImageView.setVisibility(View.GONE);
         }
 
@@ -85,12 +85,12 @@ public class mark_MainActivity extends Activity {
             }
         });
 
-        ImageViewOn.setOnClickListener(new View.OnClickListener() {
+        buttonOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageViewOn.setVisibility(View.INVISIBLE);
-                ImageViewOn.setVisibility(View.GONE);
-                ImageViewOff.setVisibility(View.VISIBLE);
+                buttonOn.setVisibility(View.INVISIBLE);
+                buttonOn.setVisibility(View.GONE);
+                buttonOff.setVisibility(View.VISIBLE);
                 listenImageView.setVisibility(View.VISIBLE);
                 // commit() writes synchronously, so the saved state is already on disk when the
                 // service is started.
@@ -100,11 +100,11 @@ public class mark_MainActivity extends Activity {
             }
         });
 
-        ImageViewOff.setOnClickListener(new View.OnClickListener() {
+        buttonOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageViewOn.setVisibility(View.VISIBLE);
-                ImageViewOff.setVisibility(View.INVISIBLE);
+                buttonOn.setVisibility(View.VISIBLE);
+                buttonOff.setVisibility(View.INVISIBLE);
                 listenImageView.setVisibility(View.GONE);
                 sharedPreferences.edit().putBoolean(mark_Utill.screen, false).commit();
                 // The stored flag is cleared before the service is stopped, so a restart of the
